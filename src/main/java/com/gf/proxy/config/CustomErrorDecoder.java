@@ -115,9 +115,12 @@ public class CustomErrorDecoder implements ErrorDecoder {
      */
     private Exception prepareGenericException(String pMethodKey, Response pResponse, String pContent) {
         final Map<String, Serializable> exceptionData = getExceptionData(pMethodKey, pResponse,pContent);
-        // The map is empty only when parsing failed.
+        // The map is empty only when parsing failed. readContent has consumed the body, so the
+        // default decoder gets a copy of the response that holds the content read. A response
+        // without a body is passed as it is.
         return !exceptionData.isEmpty() ? manageException(exceptionData)
-                : new GenericException(errorDecoder.decode(pMethodKey, pResponse));
+                : new GenericException(errorDecoder.decode(pMethodKey, pResponse.body() == null ? pResponse
+                        : pResponse.toBuilder().body(pContent, StandardCharsets.UTF_8).build()));
     }
 
     private String readContent(Response pResponse) {

@@ -12,6 +12,7 @@ import feign.FeignException;
 import feign.Request;
 import feign.Response;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -25,7 +26,7 @@ class CustomErrorDecoderTest
     {
         Response response = Response.builder().status(pStatus)
                 .request(Request.create(Request.HttpMethod.GET, "http://127.0.0.1/", Map.of(), null, null, null))
-                .body(pBody, StandardCharsets.UTF_8).build();
+                .body(new ByteArrayInputStream(pBody.getBytes(StandardCharsets.UTF_8)), pBody.length()).build();
         return new CustomErrorDecoder().decode(METHOD_KEY, response);
     }
 
@@ -57,8 +58,10 @@ class CustomErrorDecoderTest
     void nonJsonBodyGivesGenericExceptionAroundFeignDefault()
     {
         Exception result = decode(500, "<html>oops</html>");
-        assertEquals(500, assertInstanceOf(FeignException.class,
-                assertInstanceOf(GenericException.class, result).getCause()).status());
+        FeignException cause = assertInstanceOf(FeignException.class,
+                assertInstanceOf(GenericException.class, result).getCause());
+        assertEquals(500, cause.status());
+        assertEquals("<html>oops</html>", cause.contentUTF8());
     }
 
     @Test
